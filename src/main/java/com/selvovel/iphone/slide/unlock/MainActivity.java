@@ -129,6 +129,7 @@ public class MainActivity extends Activity {
 
 		registerReceiver(this.mBatInfoReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
+		registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		// The stored index selects an entry of ThemesActivity.mImageIds, so it must stay within
 		// that array; 0 is used when nothing is stored.
 		preferences = getSharedPreferences("Share", 0);
