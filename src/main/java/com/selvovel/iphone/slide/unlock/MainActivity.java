@@ -178,9 +178,9 @@ public class MainActivity extends Activity {
 				builder.setMessage("Will you please rate this app on google play? This will help future support of this app.").setPositiveButton("Yes", dialogClickListener)
 				    .setNegativeButton("No", dialogClickListener).show();
 
-			break;
+			return true;
 		}
-		// The default back handling still runs after the dialog is shown.
+		// Other keys get the default handling.
 		return super.onKeyDown(keyCode, event);
     }
 	
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Both loops check this flag only between sleeps, so they stop within about one second of
-		// pausing.
+		// pausing; onResume interrupts them, which ends them at once.
 		runIt=false;
 	}
 	@Override
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 							try {
 								Thread.sleep(400);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 							}
 					}
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -320,6 +320,12 @@ public class MainActivity extends Activity {
 	public void playDr()
 	{
 		MediaPlayer mp=MediaPlayer.create(this, R.raw.iphone_lock_sound);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 	
@@ -343,6 +349,7 @@ public class MainActivity extends Activity {
 				unregisterReceiver(mReceiver);
 				mReceiver = null;
 			}
+			unregisterReceiver(mBatInfoReceiver);
 		} catch (IllegalArgumentException e) {
 			// this happens when the receiver is already unregistered. we
 			// can ignore it

@@ -171,7 +171,8 @@ public class MainActivityTest {
 	}
 
 	static void pressBackAndAnswer(MainActivity a, int button) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		idle();
 	}
@@ -190,7 +191,8 @@ public class MainActivityTest {
 
 	@Test
 	public void glintWhitensTheWordsOneAfterAnother() throws InterruptedException {
-		MainActivity a = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controller.get();
 		TextView prev = null;
 		for (int id : new int[] { R.id.sli, R.id.de, R.id.to, R.id.unl, R.id.ock }) {
 			TextView word = a.findViewById(id);
@@ -199,6 +201,12 @@ public class MainActivityTest {
 			prev = word;
 		}
 		assertTrue(waitFor(() -> ((TextView) a.findViewById(R.id.ock)).getCurrentTextColor() == 0xFFC8C8C8));
+		Thread[] old = { a.timer, a.glint };
+		controller.pause().resume();
+		for (Thread thread : old) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test
@@ -213,6 +221,7 @@ public class MainActivityTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 
 	@Test
