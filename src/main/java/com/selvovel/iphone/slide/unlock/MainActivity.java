@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 			public void onDrawerOpened() {
 				 	finish();
 				if(lockSound)
-					playDr();
+					playUnlockSound();
 				 if(vibrate)
 					 startVibration();
 			}
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 	 * Runs on the main thread, once for each tick of the timer thread. The hour is not padded and
 	 * the minute is, so 9:05 shows as "9:05" and hour 0 shows as 24.
 	 */
-	Handler h = new Handler(){
+	Handler clockHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			Date thisdate = new Date();
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				while (runIt) {
-					h.sendEmptyMessage(0);
+					clockHandler.sendEmptyMessage(0);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 		glint.start();
 	}
 	
-	public void playDr()
+	public void playUnlockSound()
 	{
 		MediaPlayer mp=MediaPlayer.create(this, R.raw.iphone_lock_sound);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
