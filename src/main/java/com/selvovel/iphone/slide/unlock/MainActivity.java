@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, "");
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, "");
 			    startActivityForResult(intent, 1);
 			}
 		});
@@ -251,7 +251,6 @@ public class MainActivity extends Activity {
 			public void run() {
 				while (runIt) {
 					for (int i = 0; i < 5; i++) {
-							{
 							prev=curr;
 							
 							// The posted runnables read prev and curr when they run, not when they
@@ -294,7 +293,6 @@ public class MainActivity extends Activity {
 								Thread.sleep(400);
 							} catch (InterruptedException e) {
 								return;
-							}
 							}
 					}
 					
