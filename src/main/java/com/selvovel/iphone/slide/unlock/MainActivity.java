@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 		registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		// The stored index selects an entry of ThemesActivity.mImageIds, so it must stay within
 		// that array; 0 is used when nothing is stored.
-		preferences = getSharedPreferences("Share", 0);
+		preferences = getSharedPreferences("Share", Context.MODE_PRIVATE);
 			selectedResult = preferences.getInt("SELECTED_BACKGROUND", 0);
 			
 			findViewById(R.id.main_layout).setBackgroundResource(

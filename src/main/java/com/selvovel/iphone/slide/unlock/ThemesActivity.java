@@ -25,7 +25,7 @@ public class ThemesActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					getSharedPreferences("Share", 0).edit().putInt("SELECTED_BACKGROUND", index).commit();
+					getSharedPreferences("Share", MODE_PRIVATE).edit().putInt("SELECTED_BACKGROUND", index).commit();
 					finish();
 				}
 			});

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -228,7 +229,7 @@ public class MainActivityTest {
 	public void tappedBackgroundIsStoredAndShownByTheLockScreen() {
 		ThemesActivity themes = Robolectric.setupActivity(ThemesActivity.class);
 		ViewGroup row = (ViewGroup) ((ViewGroup) themes.findViewById(android.R.id.content)).getChildAt(0);
-		SharedPreferences share = app.getSharedPreferences("Share", 0);
+		SharedPreferences share = app.getSharedPreferences("Share", Context.MODE_PRIVATE);
 		row.getChildAt(1).performClick();
 		assertEquals(1, share.getInt("SELECTED_BACKGROUND", -1));
 		assertTrue(themes.isFinishing());
